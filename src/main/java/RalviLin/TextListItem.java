@@ -30,7 +30,7 @@ public final class TextListItem extends CustomItem
     private void initCanvasSize()
     {
         // a full screen canvas is only used to measure the available screen size
-        Canvas cv = new ListItemCanvas(this);
+        Canvas cv = new BlankCanvas(this);
         cv.setFullScreenMode(true);
         contentWidth = cv.getWidth();
         contentHeight = cv.getHeight();
