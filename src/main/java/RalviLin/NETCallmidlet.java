@@ -78,6 +78,9 @@ public final class NETCallmidlet extends MIDlet implements CommandListener, Item
         mainList = new TextListItem(null);
         mainList.setListener(this);
         mainList.setItemCommandListener(this);
+        // the highlight starts on NEWCALL: PollTimerTask swaps SELECT and CALL from here
+        mainList.addCommand(selectCommand);
+        lastLow = true;
         mainForm = new Form(Messages.getMessage("TITLE"));
         mainForm.append(mainList);
         addCommands(mainForm, new Command[] {editCommand, deleteCommand, phonebookCommand, languageCommand,
