@@ -30,8 +30,9 @@ public class ContactList {
     /** The contacts having a value that contains the filter, ignoring case. */
     public Enumeration<Contact> items(String filter) {
         Vector<Contact> found = new Vector<Contact>();
+        String lowerFilter = filter.toLowerCase();
         for (Contact c : contacts) {
-            if (c.contains(filter.toLowerCase()))
+            if (c.contains(lowerFilter))
                 found.addElement(c);
         }
         return found.elements();
