@@ -10,7 +10,7 @@ final class Messages
 {
     private static int languageId = 0;
     private static int displayMode = 0;
-    private static int forcedDisplayMode = 0;
+    private static int forcedLanguageId = 0;
     private static String locale = "";
     private static Hashtable bundle;
 
@@ -23,7 +23,7 @@ final class Messages
      */
     static void setOverrides(int language, int mode)
     {
-        forcedDisplayMode = language;
+        forcedLanguageId = language;
         displayMode  = mode;
     }
 
@@ -53,26 +53,26 @@ final class Messages
      */
     static int getLanguageId()
     {
-        if (forcedDisplayMode == 0) {    //Only configure if language has not been overriden from application settings
+        if (forcedLanguageId == 0) {    //Only configure if language has not been overriden from application settings
             if (languageId==0) {
                 getLocale();
                 if (locale.equals("ru"))
-                    languageId = 2;
+                    languageId = LANG_RU;
                 else
                 if (locale.equals("ua") || locale.equals("uk"))
-                    languageId = 3;
+                    languageId = LANG_UKR;
                 else
                 if (locale.equals("vi") || locale.equals("vn"))
-                    languageId = 4;
+                    languageId = LANG_VN;
                 else
                 if (locale.equals("tr"))
-                    languageId = 5;
+                    languageId = LANG_TR;
                 else
-                    languageId = 1;
+                    languageId = LANG_EN;
             }
             return languageId;
         } else
-           return  forcedDisplayMode;
+           return  forcedLanguageId;
     }
 
     /**
@@ -160,7 +160,6 @@ final class Messages
      */
     static String formatMessage(String key, Object[] args) {
         if(bundle == null) {
-            String locale = System.getProperty("microedition.locale");
             if(! loadBundle()) {
                 return "???";
             }
@@ -290,7 +289,7 @@ final class Messages
         StringBuffer buf = new StringBuffer("");
         int c;
         while((c = stream.read()) != -1) {
-            if((char)c == '\r' || (char)c == '\n') {
+            if(c == '\r' || c == '\n') {
                 return buf.toString();
             }
             buf.append((char)c);
