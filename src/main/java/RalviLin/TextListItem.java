@@ -115,7 +115,7 @@ public final class TextListItem extends CustomItem
                 g.setColor(rowSelected ? selectionColor : 0);
                 g.fillRect(0, y, w, rh);
                 g.setColor(rowSelected ? 0 : textColor);
-                g.drawString(text, 0, y + 1, 20);
+                g.drawString(text, 0, y + 1, Graphics.TOP | Graphics.LEFT);
                 y += rh;
             }
 
@@ -193,7 +193,7 @@ public final class TextListItem extends CustomItem
                 }
                 return true;
             }
-            boolean uiSupportsUpDown = (getInteractionModes() & 2) != 0;
+            boolean uiSupportsUpDown = (getInteractionModes() & TRAVERSE_VERTICAL) != 0;
             boolean movedSel = false;
             // left/right move the selection only when vertical traversal is not supported
             if(dir == Canvas.DOWN || dir == Canvas.RIGHT && !uiSupportsUpDown)
