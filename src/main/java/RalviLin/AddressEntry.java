@@ -39,33 +39,33 @@ class AddressEntry {
 
     /** Key of the form HOST:user built from the address, or the alias when present. */
     String getHostKey() {
-        String sameHost;
+        String hostKey;
 
         if (alias.equals("")) {
             // address string
-            sameHost = address;
+            hostKey = address;
 
             int pos;
             // Normalize common "SIP:" scheme prefix if present.
-            if((pos=sameHost.indexOf("SIP:")) == 0)
-                sameHost = sameHost.substring(4);
+            if((pos=hostKey.indexOf("SIP:")) == 0)
+                hostKey = hostKey.substring(4);
 
             // Split user@host.
-            if((pos=sameHost.indexOf('@')) >= 0) {
+            if((pos=hostKey.indexOf('@')) >= 0) {
                 int pos2; // position of the first '.' in hostname (for possible domain suffix)
 
-                String name = sameHost.substring(0,pos); // user/peer name
-                sameHost = sameHost.substring(pos+1).toUpperCase(); // uppercased host
+                String name = hostKey.substring(0,pos); // user/peer name
+                hostKey = hostKey.substring(pos+1).toUpperCase(); // uppercased host
 
-                if ((pos2=sameHost.indexOf('.'))>0) {
-                    sameHost = sameHost.substring(0,pos2); // strip ".domain"
+                if ((pos2=hostKey.indexOf('.'))>0) {
+                    hostKey = hostKey.substring(0,pos2); // strip ".domain"
                 }
-                sameHost +=  ':'+name; // host:user
-                return sameHost;
+                hostKey +=  ':'+name; // host:user
+                return hostKey;
             }
         } else {
-            sameHost = alias;
+            hostKey = alias;
         }
-        return sameHost;
+        return hostKey;
     }
 }
