@@ -57,9 +57,8 @@ final class AddressList extends Vector {
                     && !alias.equals("")) {
                     ale.alias = alias;
                 }
-                AddressEntry temp = new AddressEntry(address,ale.alias);
                 removeElementAt(i);
-                insertElementAt(temp,0);
+                insertElementAt(new AddressEntry(address,ale.alias),0);
                 return true;
             }
             else
