@@ -12,7 +12,7 @@ final class ContactImporter {
     private boolean available;
     private PIM pim;
     private ContactList clist;
-    private int SHORTNAME;
+    private int shortNameField;
     String ERROR_message = "";
 
 
@@ -36,9 +36,9 @@ final class ContactImporter {
                 return false;
             }
             if(clist.isSupportedField(Contact.FORMATTED_NAME)) {
-                SHORTNAME = Contact.FORMATTED_NAME;
+                shortNameField = Contact.FORMATTED_NAME;
             } else {
-                SHORTNAME = Contact.NAME;
+                shortNameField = Contact.NAME;
             }
 
 
@@ -82,11 +82,11 @@ final class ContactImporter {
             while (contacts.hasMoreElements()) {
                 Contact c = (Contact)contacts.nextElement();
 
-                if((c.countValues(SHORTNAME) > 0) &&
+                if((c.countValues(shortNameField) > 0) &&
                    (c.countValues(Contact.TEL) > 0)) {
                     if(c.countValues(Contact.TEL) == 1) {
-                        if(SHORTNAME == Contact.NAME) {
-                            String[] structshortname = c.getStringArray(SHORTNAME,0);
+                        if(shortNameField == Contact.NAME) {
+                            String[] structshortname = c.getStringArray(shortNameField,0);
                             nickname = "";
                             for(int i=0;i<structshortname.length;i++)
                             {   if(structshortname[i] != null && 
@@ -100,11 +100,11 @@ final class ContactImporter {
                             }
                             v.addElement(new AddressEntry(c.getString(Contact.TEL,0),nickname));
                         } else
-                            v.addElement(new AddressEntry(c.getString(Contact.TEL, 0),c.getString(SHORTNAME,0)));
+                            v.addElement(new AddressEntry(c.getString(Contact.TEL, 0),c.getString(shortNameField,0)));
                     } else {
                         nickname = "";
-                        if(SHORTNAME == Contact.NAME) {
-                            String[] structshortname = c.getStringArray(SHORTNAME,0);
+                        if(shortNameField == Contact.NAME) {
+                            String[] structshortname = c.getStringArray(shortNameField,0);
                             for(int i=0;i<structshortname.length;i++)
                             {   if(structshortname[i] != null && 
                                    !structshortname[i].equals(""))
@@ -116,7 +116,7 @@ final class ContactImporter {
                                 }
                             }
                         } else
-                            nickname = c.getString(SHORTNAME,0);
+                            nickname = c.getString(shortNameField,0);
 
                         for(int i=0;i<c.countValues(Contact.TEL);i++) {
                             v.addElement(new AddressEntry(c.getString(Contact.TEL,i),nickname + " " + c.getString(Contact.TEL,i)));
