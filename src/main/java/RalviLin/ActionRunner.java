@@ -8,86 +8,86 @@ final class ActionRunner implements Runnable {
         try {
             switch(NETCallmidlet.getStep(midlet)) {
                 case 1:
-                    NETCallmidlet.handleStep1(midlet);
+                    NETCallmidlet.selectMainRow(midlet);
                     break;
 
                 case 2:
-                    NETCallmidlet.handleStep2(midlet);
+                    NETCallmidlet.callHistoryEntry(midlet);
                     break;
 
                 case 3:
-                    NETCallmidlet.handleStep3(midlet);
+                    NETCallmidlet.callEnteredAddress(midlet);
                     break;
 
                 case 4:
-                    NETCallmidlet.handleStep4(midlet);
+                    NETCallmidlet.saveEnteredAddress(midlet);
                     break;
 
                 case 6:
-                    NETCallmidlet.handleStep6(midlet);
+                    NETCallmidlet.deleteHistoryEntry(midlet);
                     break;
 
                 case 7:
-                    NETCallmidlet.handleStep7(midlet);
+                    NETCallmidlet.closeEntryForm(midlet);
                     break;
 
                 case 8:
-                    NETCallmidlet.handleStep8(midlet);
+                    NETCallmidlet.showPhoneBook(midlet);
                     break;
 
                 case 9:
-                    NETCallmidlet.handleStep9(midlet);
+                    NETCallmidlet.searchPhoneBook(midlet);
                     break;
 
                 case 10:
-                    NETCallmidlet.handleStep10(midlet);
+                    NETCallmidlet.callContact(midlet);
                     break;
 
                 case 11:
-                    NETCallmidlet.handleStep11(midlet);
+                    NETCallmidlet.showLanguageList(midlet);
                     break;
 
                 case 12:
-                    NETCallmidlet.handleStep12(midlet);
+                    NETCallmidlet.closePhoneBook(midlet);
                     break;
 
                 case 13:
-                    NETCallmidlet.handleStep13(midlet);
+                    NETCallmidlet.showAbout(midlet);
                     break;
 
                 case 14:
-                    NETCallmidlet.setPending(midlet, NETCallmidlet.takeFirstPending(midlet));
+                    NETCallmidlet.showEntryForm(midlet, NETCallmidlet.getSelectedHistoryEntry(midlet));
                     break;
 
                 case 15:
-                    NETCallmidlet.setPending(midlet, NETCallmidlet.takeSecondPending(midlet));
+                    NETCallmidlet.showEntryForm(midlet, NETCallmidlet.getSelectedContact(midlet));
                     break;
 
                 case 16:
-                    NETCallmidlet.handleStep16(midlet);
+                    NETCallmidlet.selectLanguage(midlet);
                     break;
 
                 case 17:
-                    NETCallmidlet.handleStep17(midlet);
+                    NETCallmidlet.closeLanguageList(midlet);
                     break;
 
                 case 18: 
-                    NETCallmidlet.handleStep18(midlet);
+                    NETCallmidlet.showInputModeList(midlet);
                     break;
 
                 case 19:
-                    NETCallmidlet.handleStep19(midlet);
+                    NETCallmidlet.selectInputMode(midlet);
                     break;
 
                 case 20:
-                    NETCallmidlet.handleStep20(midlet);
+                    NETCallmidlet.closeInputModeList(midlet);
                     break;
 
                 case 21:
-                    NETCallmidlet.handleStep21(midlet);
+                    NETCallmidlet.closeCallingScreen(midlet);
                     break;
                 case 22:
-                    NETCallmidlet.handleStep22(midlet);
+                    NETCallmidlet.exit(midlet);
                     break;
             }
         } finally {

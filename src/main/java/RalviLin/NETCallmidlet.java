@@ -205,50 +205,50 @@ public final class NETCallmidlet extends MIDlet implements CommandListener, Item
     static void setPressing(NETCallmidlet m, boolean p) { m.pressing = p; }
 
     /** The highlighted history entry; an empty one on the NEWCALL and PHONEBOOK rows. */
-    static AddressEntry takeFirstPending(NETCallmidlet m) {
+    static AddressEntry getSelectedHistoryEntry(NETCallmidlet m) {
         int row = m.mainList.getSelectedIndex();
         return row >= 2 ? (AddressEntry)m.history.elementAt(row - 2) : new AddressEntry();
     }
 
     /** The highlighted contact; an empty entry when there is none. */
-    static AddressEntry takeSecondPending(NETCallmidlet m) {
+    static AddressEntry getSelectedContact(NETCallmidlet m) {
         int row = m.contactList.getSelectedIndex();
         return (row >= 0 && row < m.contacts.size()) ? (AddressEntry)m.contacts.elementAt(row) : new AddressEntry();
     }
 
     /** Fills the entry form with the entry and shows it. */
-    static void setPending(NETCallmidlet m, AddressEntry entry) {
+    static void showEntryForm(NETCallmidlet m, AddressEntry entry) {
         m.addressField.setString(entry.address);
         m.aliasField.setString(entry.alias);
         m.display.setCurrent(m.entryForm);
     }
 
     // main, SELECT or double tap
-    static void handleStep1(NETCallmidlet m) {
+    static void selectMainRow(NETCallmidlet m) {
         int row = m.mainList.getSelectedIndex();
         if (row == 0)
-            setPending(m, new AddressEntry());
+            showEntryForm(m, new AddressEntry());
         else if (row == 1)
-            handleStep8(m);
+            showPhoneBook(m);
         else
-            handleStep2(m);
+            callHistoryEntry(m);
     }
 
     // main, CALL
-    static void handleStep2(NETCallmidlet m) {
+    static void callHistoryEntry(NETCallmidlet m) {
         int row = m.mainList.getSelectedIndex();
         if (row >= 2)
             call(m, (AddressEntry)m.history.elementAt(row - 2));
     }
 
     // entry, CALL
-    static void handleStep3(NETCallmidlet m) {
+    static void callEnteredAddress(NETCallmidlet m) {
         if (checkAddress(m))
             call(m, new AddressEntry(m.addressField.getString(), m.aliasField.getString()));
     }
 
     // entry, SAVE
-    static void handleStep4(NETCallmidlet m) {
+    static void saveEnteredAddress(NETCallmidlet m) {
         if (checkAddress(m)) {
             m.history.promote(m.addressField.getString(), m.aliasField.getString(), MAX_HISTORY);
             storeHistory(m);
@@ -258,7 +258,7 @@ public final class NETCallmidlet extends MIDlet implements CommandListener, Item
     }
 
     // main, DELETE
-    static void handleStep6(NETCallmidlet m) {
+    static void deleteHistoryEntry(NETCallmidlet m) {
         int row = m.mainList.getSelectedIndex();
         if (row >= 2) {
             m.history.removeElementAt(row - 2);
@@ -268,64 +268,64 @@ public final class NETCallmidlet extends MIDlet implements CommandListener, Item
     }
 
     // entry, BACK
-    static void handleStep7(NETCallmidlet m) {
+    static void closeEntryForm(NETCallmidlet m) {
         m.display.setCurrent(m.mainForm);
     }
 
     // main, PHONEBOOK
-    static void handleStep8(NETCallmidlet m) {
+    static void showPhoneBook(NETCallmidlet m) {
         loadContacts(m, "");
     }
 
     // phone book, SEARCH
-    static void handleStep9(NETCallmidlet m) {
+    static void searchPhoneBook(NETCallmidlet m) {
         loadContacts(m, m.filterField.getString());
     }
 
     // phone book, CALL or double tap
-    static void handleStep10(NETCallmidlet m) {
+    static void callContact(NETCallmidlet m) {
         int row = m.contactList.getSelectedIndex();
         if (row >= 0 && row < m.contacts.size())
             call(m, (AddressEntry)m.contacts.elementAt(row));
     }
 
     // main, LANGUAGE
-    static void handleStep11(NETCallmidlet m) {
+    static void showLanguageList(NETCallmidlet m) {
         m.languageList.setSelectedIndex(m.language, true);
         m.display.setCurrent(m.languageList);
     }
 
     // phone book, BACK
-    static void handleStep12(NETCallmidlet m) {
+    static void closePhoneBook(NETCallmidlet m) {
         m.display.setCurrent(m.mainForm);
     }
 
     // main, ABOUT
-    static void handleStep13(NETCallmidlet m) {
+    static void showAbout(NETCallmidlet m) {
         showAlert(m, "INFO", Messages.formatMessage("ABOUTTXT", new Object[] {m.getAppProperty("MIDlet-Version")}),
                   AlertType.INFO);
     }
 
     // language list, select: the bundle in use stays until the next start
-    static void handleStep16(NETCallmidlet m) {
+    static void selectLanguage(NETCallmidlet m) {
         m.language = m.languageList.getSelectedIndex();
         storeSettings(m);
         showAlert(m, "INFO", Messages.getMessage("RESTART"), AlertType.INFO);
     }
 
     // language list, BACK
-    static void handleStep17(NETCallmidlet m) {
+    static void closeLanguageList(NETCallmidlet m) {
         m.display.setCurrent(m.mainForm);
     }
 
     // main, INPUTMODE
-    static void handleStep18(NETCallmidlet m) {
+    static void showInputModeList(NETCallmidlet m) {
         m.modeList.setSelectedIndex(m.mode, true);
         m.display.setCurrent(m.modeList);
     }
 
     // input mode list, select
-    static void handleStep19(NETCallmidlet m) {
+    static void selectInputMode(NETCallmidlet m) {
         m.mode = m.modeList.getSelectedIndex();
         storeSettings(m);
         m.setInputModes();
@@ -333,17 +333,17 @@ public final class NETCallmidlet extends MIDlet implements CommandListener, Item
     }
 
     // input mode list, BACK
-    static void handleStep20(NETCallmidlet m) {
+    static void closeInputModeList(NETCallmidlet m) {
         m.display.setCurrent(m.mainForm);
     }
 
     // calling, BACK
-    static void handleStep21(NETCallmidlet m) {
+    static void closeCallingScreen(NETCallmidlet m) {
         m.display.setCurrent(m.mainForm);
     }
 
     // main, EXIT
-    static void handleStep22(NETCallmidlet m) {
+    static void exit(NETCallmidlet m) {
         storeHistory(m);
         m.timer.cancel();
         m.notifyDestroyed();
@@ -370,7 +370,7 @@ public final class NETCallmidlet extends MIDlet implements CommandListener, Item
         try {
             // the device may need the MIDlet to exit before it calls
             if (m.platformRequest("tel:" + entry.address))
-                handleStep22(m);
+                exit(m);
         } catch (Exception e) {
             showAlert(m, "ERROR", Messages.formatMessage("CALLERR", new Object[] {entry.address}), AlertType.ERROR);
             m.pressing = false;
