@@ -198,8 +198,8 @@ public final class NETCallmidlet extends MIDlet implements CommandListener, Item
     static TextListItem getMainList(NETCallmidlet m) { return m.mainList; }
     static boolean getLastLow(NETCallmidlet m) { return m.lastLow; }
     static void setLastLow(NETCallmidlet m, boolean low) { m.lastLow = low; }
-    static Command getLowCommand(NETCallmidlet m) { return m.callCommand; }
-    static Command getHighCommand(NETCallmidlet m) { return m.selectCommand; }
+    static Command getCallCommand(NETCallmidlet m) { return m.callCommand; }
+    static Command getSelectCommand(NETCallmidlet m) { return m.selectCommand; }
     static BlankCanvas getBlankCanvas(NETCallmidlet m) { return m.blankCanvas; }
     static long getPressTime(NETCallmidlet m) { return m.pressTime; }
     static void setPressing(NETCallmidlet m, boolean p) { m.pressing = p; }

@@ -14,12 +14,12 @@ final class PollTimerTask extends TimerTask {
                 NETCallmidlet.setLastLow(midlet, lowplace);
 
                 if (NETCallmidlet.getLastLow(midlet)) 
-                {   NETCallmidlet.getMainList(midlet).removeCommand(NETCallmidlet.getLowCommand(midlet));
-                    NETCallmidlet.getMainList(midlet).addCommand(NETCallmidlet.getHighCommand(midlet));
+                {   NETCallmidlet.getMainList(midlet).removeCommand(NETCallmidlet.getCallCommand(midlet));
+                    NETCallmidlet.getMainList(midlet).addCommand(NETCallmidlet.getSelectCommand(midlet));
                 } else
                 {
-                    NETCallmidlet.getMainList(midlet).removeCommand(NETCallmidlet.getHighCommand(midlet));
-                    NETCallmidlet.getMainList(midlet).addCommand(NETCallmidlet.getLowCommand(midlet));
+                    NETCallmidlet.getMainList(midlet).removeCommand(NETCallmidlet.getSelectCommand(midlet));
+                    NETCallmidlet.getMainList(midlet).addCommand(NETCallmidlet.getCallCommand(midlet));
                 }
             }
 
